@@ -1,0 +1,7 @@
+#!/bin/sh
+# Printer stand-in: runs Debian's snmpd in the foreground on 127.0.0.1:<port>, serving only the
+# data in snmpd.conf beside this script (not a real printer). Usage: stubs/printer/start.sh [port]
+dir=$(cd "$(dirname "$0")" && pwd)
+state=$(mktemp -d)
+exec env SNMP_PERSISTENT_DIR="$state" snmpd -f -Lo -C -c "$dir/snmpd.conf" -M /dev/null \
+	-I override,usmConf,vacm_conf,vacm_vars "udp:127.0.0.1:${1:-16161}"
