@@ -98,7 +98,7 @@ public class StandardAcquisitionService implements AcquisitionService {
 	 * @param objectName object name, the leading part of the OID
 	 * @param propertyOrCategory property name, the last part of the OID
 	 * @return the instances read
-	 * @throws RNCException An Exception happened.
+	 * @throws RNCException INVALID_PARAMETER when the joined names are not an OID
 	 */
 	public ResultInfo getObject(final String objectName, final String propertyOrCategory)
 			throws RNCException {
@@ -107,6 +107,9 @@ public class StandardAcquisitionService implements AcquisitionService {
 					+ ", propertyOrCategory= " + propertyOrCategory);
 		}
 		String oid = objectName + "." + propertyOrCategory;
+		if (!oid.matches("[0-9]+(\\.[0-9]+)+")) {
+			throw new FunctionalException(RNCCommonErrorCode.INVALID_PARAMETER, "Not an OID: " + oid);
+		}
 		ResultInfo ret = new ResultInfo(oid);
 		int errorCode = RNCCommonErrorCode.SUCCESS;
 		MIBResponse mibResponse = null;
@@ -123,9 +126,6 @@ public class StandardAcquisitionService implements AcquisitionService {
 		} catch (SnmpNetworkException sne) {
 			logger.warn("Caught SnmpNetworkException while retrieving data.", sne);
 			errorCode = RNCCommonErrorCode.NETWORK_ERROR;
-		} catch (IllegalArgumentException iae) {
-			// an object name or property that is not an OID
-			throw new FunctionalException(RNCCommonErrorCode.INVALID_PARAMETER, iae);
 		}
 		if (mibResponse == null || RetrieverSupport.hasDiscontinuedError(errorCode)) {
 			ret.addManagedObject(new ManagedObject(SERVICE_NAME, objectName, usageProtocol,
