@@ -190,11 +190,11 @@ public class InputTrayRetriever implements CategoryRetriever {
                 pmDevInTrayUnitArray =
                         latestResponse.getMIBObject(3).getMIBInstances();
                 pmDevInTrayXFeedDirArray =
-                        latestResponse.getMIBObject(1).getMIBInstances();
+                        latestResponse.getMIBObject(2).getMIBInstances();
                 // This array is read last and bounds the loop below. If an earlier read throws, it
                 // stays empty and no rows are produced, even if the unit array was already filled.
                 pmDevInTrayFeedDirArray =
-                        latestResponse.getMIBObject(2).getMIBInstances();
+                        latestResponse.getMIBObject(1).getMIBInstances();
             } catch (SnmpWrapperException e) {
                 // 処理なし
             }
