@@ -778,7 +778,7 @@ public class DevStatusSummaryRetriever implements CategoryRetriever {
         final long PM_FAX_STAT_COVEROPEN_PRN  = 1<<6;        //プリンター機構カバーオープン
         final long PM_FAX_STAT_WARMUP         = 1<<3;        //ウォームアップ中
         final long PM_FAX_STAT_TONERLOW       = 1<<1;        //トナー少
-        final long PM_FAX_STAT_OTHER_WARNING  = 1<<4;        //警告
+        final long PM_FAX_STAT_OTHER_WARNING  = 1<<0;        //警告
         final long PM_FAX_STAT_POWERSAVE      = 1<<23;       //PowerSave
         final long PM_FAX_STAT_NORMAL         = 0;           //正常
 
@@ -814,8 +814,8 @@ public class DevStatusSummaryRetriever implements CategoryRetriever {
         // is an Integer.
         if (objNormalFaxStatusSummaryValue instanceof Integer) {
 
-            // Each tested bit keeps its position, except source bit 0, which sets output bit 4.
-            // For example, 0x801 (bits 11 and 0) gives 2048 + 16 = 2064.
+            // Each tested bit keeps its position.
+            // For example, 0x801 (bits 11 and 0) gives 2048 + 1 = 2049.
             int normalFaxStatusValue = (Integer) objNormalFaxStatusSummaryValue;
 
             // 各判定
@@ -878,7 +878,7 @@ public class DevStatusSummaryRetriever implements CategoryRetriever {
         } else if (objICFaxStatusSummaryValue instanceof Integer) {
 
             // IC-FAX source bits are remapped: 16→13, 14→11, 8→8, 7→5, 5→4, 9→10, 12→9, 6→7, 10→6,
-            // 4→1 and 1→4. For example, 66048 (bits 16 and 9) gives 8192 + 1024 = 9216.
+            // 4→1 and 1→0. For example, 66048 (bits 16 and 9) gives 8192 + 1024 = 9216.
             int icFaxStatusValue = (Integer) objICFaxStatusSummaryValue;
 
             // 各判定
