@@ -272,6 +272,7 @@ public class CountersRetriever implements CategoryRetriever {
             counterValuesMap.put("FaxCountertotal2", getPriorValue(counterValuesMap, "PanelTotalCount", "FaxCounterP"));
             counterValuesMap.put("FaxCounterblack", getPriorValue(counterValuesMap, "PanelFaxBlackCounter",
                     "NRSFaxMonochromeCounter", "FaxMonochromeCounter"));
+            counterValuesMap.put("FaxCountermono", toLong(counterValuesMap.get("NRSFaxMonoColorCounter")));
             counterValuesMap.put("GPC", toLong(counterValuesMap.get("PanelGPC")));
             counterValuesMap.put("GPCPrinter", toLong(counterValuesMap.get("PanelGPCPrinter")));
             counterValuesMap.put("GPCFullColor", getPriorValue(counterValuesMap, "PanelGPCFullColor", "NRSColorGPCCounter"));
