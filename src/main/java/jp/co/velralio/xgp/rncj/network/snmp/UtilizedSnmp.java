@@ -20,6 +20,7 @@ import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
+import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.UserTarget;
@@ -73,8 +74,16 @@ public class UtilizedSnmp {
 	 * @throws IOException if the transport cannot be opened
 	 */
 	UtilizedSnmp() throws IOException {
-		usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
-				new OctetString(MPv3.createLocalEngineID()), 0);
+		// SHA-1, MD5 and DES are not among SNMP4J's default protocols, so all four are added.
+		SecurityProtocols protocols = SecurityProtocols.getInstance().addDefaultProtocols();
+		protocols.addAuthenticationProtocol(new AuthSHA());
+		protocols.addAuthenticationProtocol(new AuthMD5());
+		protocols.addPrivacyProtocol(new PrivDES());
+		protocols.addPrivacyProtocol(new PrivAES128());
+		usm = new USM(protocols, new OctetString(MPv3.createLocalEngineID()), 0);
+		// A device reports a wrong digest or a decryption error at noAuthNoPriv; the report is
+		// taken so that it comes back as the response's error code.
+		SNMP4JSettings.setReportSecurityLevelStrategy(SNMP4JSettings.ReportSecurityLevelStrategy.noAuthNoPrivIfNeeded);
 		MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
 		dispatcher.addMessageProcessingModel(new MPv1());
 		dispatcher.addMessageProcessingModel(new MPv2c());
@@ -243,7 +252,9 @@ public class UtilizedSnmp {
 		UdpAddress address = new UdpAddress(option.getAddress(), option.getPort());
 		AbstractTarget target;
 		if (option.getVersion() == SnmpVersion.SNMP_V3) {
-			target = new UserTarget(address, new OctetString(option.getSecurityName()), null);
+			target = new UserTarget();
+			target.setAddress(address);
+			target.setSecurityName(new OctetString(option.getSecurityName()));
 			if (option.getAuthPassword() == null) {
 				target.setSecurityLevel(SecurityLevel.NOAUTH_NOPRIV);
 			} else if (option.getPrivPassword() == null) {
