@@ -163,7 +163,11 @@ public class UtilizedSnmp {
 			if (errorCode != SnmpProtocolErrorCode.SUCCESS) {
 				break;
 			}
-			List ended = new ArrayList(response.size() == 0 ? batch : new ArrayList());
+			// An empty reply ends the walks of the batch, so an agent that sends none cannot loop.
+			List ended = new ArrayList();
+			if (response.size() == 0) {
+				ended.addAll(batch);
+			}
 			for (int k = 0; k < response.size(); k++) {
 				Integer index = (Integer) batch.get(k % batch.size());
 				int i = index.intValue();
