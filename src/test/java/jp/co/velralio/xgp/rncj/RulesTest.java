@@ -35,6 +35,7 @@ class RulesTest {
 	static void start() throws Exception {
 		printerA = new PrinterStandIn(RICOH + "2.2.21.0 integer 1", RICOH + "2.17.2.0 integer 3",
 				RICOH + "2.2.18.0", RICOH + "2.2.22.0 integer 32",
+				"1.3.6.1.2.1.43.8.2.1.9.1.1 integer 0",
 				"1.3.6.1.2.1.43.8.2.1.10.1.1 integer 0", "1.3.6.1.2.1.43.8.2.1.11.1.1 integer 17",
 				"1.3.6.1.2.1.43.8.2.1.10.1.2 integer -3", "1.3.6.1.2.1.43.8.2.1.11.1.2 integer 17",
 				"1.3.6.1.2.1.43.8.2.1.4.1.2 integer -2",
@@ -79,6 +80,7 @@ class RulesTest {
 	@Test
 	void inputTrayStatusAndRollPaper() throws Exception {
 		ResultInfo result = printerA.get("Category.DM", "InputTray");
+		// tray 1 has a max capacity of 0 and no sheets: Empty, not a division by zero
 		assertEquals("InputTrayStatusEmpty", value(result, "InputTrayStatus", "1"));
 		assertEquals("InputTrayStatusOtherError", value(result, "InputTrayStatus", "2"));
 		assertEquals("297 mm Width Long Edge", value(result, "InputTrayPaperSize", "2"));

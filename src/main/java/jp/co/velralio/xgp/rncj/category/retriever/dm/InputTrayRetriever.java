@@ -309,8 +309,9 @@ public class InputTrayRetriever implements CategoryRetriever {
                 int current = (Integer) nowArray[i].getValue();
                 // Integer division truncates. With max=500, current=100 gives 20 (Level20) and
                 // current=101 gives 10100/500 = 20 as well. A negative current gives a negative
-                // percent, so it skips every range.
-                int percent = 100 * current / max;
+                // percent, so it skips every range. A max of 0 gives a percent of 0, which no band
+                // holds, so the tray is Empty at current 0 and otherwise keeps the default Ready.
+                int percent = (max == 0) ? 0 : 100 * current / max;
                 final int LEVEL_UNLIMITED = -1;
                 final int LEVEL_UNKNOWN = -2;
                 final int LEVEL_AT_LEAST_ONE_UNIT = -3;
