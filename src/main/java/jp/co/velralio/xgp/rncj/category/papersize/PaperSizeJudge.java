@@ -358,7 +358,7 @@ public class PaperSizeJudge {
 		// 148 x 200mm
 		paperSizeList.add(new PaperSize(PaperSizeNames.MM_148x200, 200, 148));
 		// 8 1/4 x 14 inch
-		paperSizeList.add(new PaperSize(PaperSizeNames.INCH_8Qx14, 350, 210));
+		paperSizeList.add(new PaperSize(PaperSizeNames.INCH_8Qx14, 356, 210));
 		// Kaku 2 Envelope
 		paperSizeList.add(new PaperSize(PaperSizeNames.KAKU_2_ENV, 332, 240));
 		// Japanese Envelope3
