@@ -214,12 +214,12 @@ public class CountersRetriever implements CategoryRetriever {
                     // A type that is neither Integer nor Long leaves the key null, and an unknown
                     // type finds no name; both rows are skipped. When a type repeats, the later
                     // row overwrites the earlier value.
-                    String valueOfTheCounterType = (String) typeValueMap.get(integerCounterType);
+                    String valueOfTheCounterType = typeValueMap.get(integerCounterType);
 
                     if (valueOfTheCounterType != null) {
                         // the type was found
-                        Object couterValue = mibObjectCounterValue.getMIBInstance(i).getValue();
-                        counterValuesMap.put(valueOfTheCounterType, toLong(couterValue));
+                        Object counterValue = mibObjectCounterValue.getMIBInstance(i).getValue();
+                        counterValuesMap.put(valueOfTheCounterType, toLong(counterValue));
                     }
                 }
             }
@@ -402,22 +402,22 @@ public class CountersRetriever implements CategoryRetriever {
 
     /**
      * Variation of the above method #getPriorValue. The only difference: when neither firstId nor secondId
-     * gives a value, thirdValue is used as a further key.
+     * gives a value, thirdId is used as a further key.
      *
      * @param idValueMap Map ID-Long value pairs.
      * @param firstId Key #1
      * @param secondId Key #2
-     * @param thirdValue Key #3, may be null.
+     * @param thirdId Key #3, may be null.
      * @return See above.
      */
-    private static Long getPriorValue(Map idValueMap, String firstId, String secondId, String thirdValue) {
+    private static Long getPriorValue(Map idValueMap, String firstId, String secondId, String thirdId) {
 
         if (logger.isTraceEnabled()) {
             logger.trace("called getPriorValue()."
                     + " idValueMap= " + idValueMap
                     + ", firstId= " + firstId
                     + ", secondId= " + secondId
-                    + ", thirdValue= " + thirdValue);
+                    + ", thirdId= " + thirdId);
         }
 
         // With no map there is nothing to look up. Null here means no value, the same as a missing
@@ -436,7 +436,7 @@ public class CountersRetriever implements CategoryRetriever {
         if (ret == null) {
             ret = getValue(idValueMap, secondId);
             if (ret == null) {
-                ret = getValue(idValueMap, thirdValue);
+                ret = getValue(idValueMap, thirdId);
             }
         }
 
