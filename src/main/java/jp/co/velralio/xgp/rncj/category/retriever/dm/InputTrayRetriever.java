@@ -127,7 +127,7 @@ public class InputTrayRetriever implements CategoryRetriever {
         }
 
         // InputTrayPaperSize、InputTrayFeedEdgeを取得のみ
-        ManagedObject[] getInputPaperSizeObjects =
+        ManagedObject[] inputPaperSizeObjects =
                 getInputTrayPaperSizeAndFeedEdge(latestResponse, usageProtocol);
 
         // PmDevInTrayName、PmDevInTrayFeedSize、PmDevInTrayXFeedSize、PmDevIntrayDimUnit、InputTrayCapacity、InputTrayCurrentLevelの順にAdd。
@@ -141,9 +141,9 @@ public class InputTrayRetriever implements CategoryRetriever {
         resultInfo.addManagedObject(findResultInfo.getManagedObject(5));
 
         // InputTrayPaperSizeを追加。
-        resultInfo.addManagedObject(getInputPaperSizeObjects[0]);
+        resultInfo.addManagedObject(inputPaperSizeObjects[0]);
         // InputTrayFeedEdgeを追加。
-        resultInfo.addManagedObject(getInputPaperSizeObjects[1]);
+        resultInfo.addManagedObject(inputPaperSizeObjects[1]);
 
         // InputTrayStatusの追加。
         resultInfo.addManagedObject(getInputTrayStatus(latestResponse, usageProtocol));
@@ -209,13 +209,13 @@ public class InputTrayRetriever implements CategoryRetriever {
                 if (pmDevInTrayFeedDirArray[i].getValue() instanceof Integer
                         && pmDevInTrayXFeedDirArray[i].getValue() instanceof Integer) {
 
-                    int now = (Integer) pmDevInTrayFeedDirArray[i].getValue(); // 給紙方向サイズ
-                    int nxy = (Integer) pmDevInTrayXFeedDirArray[i].getValue(); // 縦送りサイズ
-                    // With now=2970 and nxy=2100 the edge is ShortEdge. Equal sizes leave feedEdge
+                    int feedSize = (Integer) pmDevInTrayFeedDirArray[i].getValue(); // 給紙方向サイズ
+                    int xFeedSize = (Integer) pmDevInTrayXFeedDirArray[i].getValue(); // 縦送りサイズ
+                    // With feedSize=2970 and xFeedSize=2100 the edge is ShortEdge. Equal sizes leave feedEdge
                     // empty, so no edge suffix is added.
-                    if (nxy > now) {
+                    if (xFeedSize > feedSize) {
                         feedEdge = "LongEdge";
-                    } else if (nxy < now) {
+                    } else if (xFeedSize < feedSize) {
                         feedEdge = "ShortEdge";
                     }
 
@@ -227,7 +227,7 @@ public class InputTrayRetriever implements CategoryRetriever {
                         PaperSizeJudge paperSizeJudge = new PaperSizeJudge();
                         // A null name leaves paperName empty. The edge suffix is still appended,
                         // giving " Long Edge" with a leading space.
-                        String paperSizeResult = paperSizeJudge.getPaperSizeName(now, nxy, unit);
+                        String paperSizeResult = paperSizeJudge.getPaperSizeName(feedSize, xFeedSize, unit);
                         if (paperSizeResult != null) {
                             paperName = paperSizeResult;
                         }
