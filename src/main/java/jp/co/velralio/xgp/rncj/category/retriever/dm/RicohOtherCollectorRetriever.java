@@ -80,56 +80,57 @@ public class RicohOtherCollectorRetriever implements CategoryRetriever {
      * 
      * @param option
      *            SNMPプロトコルオプション
-     * @param target
+     * @param targetDeviceInfo
      *            ターゲットデバイス情報
-     * @param commId
+     * @param usageProtocol
      *            取得対象のプロトコル
-     * @param managed
+     * @param categoryService
      *            カテゴリサービス
      * @return 取得結果
      * @throws RNCException
      *             RNCException
      */
     @Override
-    public ResultInfo getObjects(final SnmpProtocolOption option, final TargetDeviceInfo target, final int commId,
-            final StandardCategoryService managed) throws RNCException {
+    public ResultInfo getObjects(final SnmpProtocolOption option, final TargetDeviceInfo targetDeviceInfo, final int usageProtocol,
+            final StandardCategoryService categoryService) throws RNCException {
 
         if (logger.isTraceEnabled()) {
-            logger.trace("called getObjects(). option= " + option + ", targetDeviceInfo= " + target + ", usageProtocol= "
-                    + commId + ", categoryService= " + managed);
+            logger.trace("called getObjects(). option= " + option + ", targetDeviceInfo= " + targetDeviceInfo + ", usageProtocol= "
+                    + usageProtocol + ", categoryService= " + categoryService);
         }
-        // Info and oid are paired by index, so both arrays must keep the same order and length.
+        // infoList and oidList are paired by index, so both arrays must keep the same order and
+        // length.
         // Indexes 0 and 1 are both named SysVersion so that the MFPFirmVersion value can stand in
         // for SysVersion. Indexes 2 to 6 are copied to the result as they are.
-        String[] Info = {"SysVersion", "SysVersion", "PrinterFirmVersion", "NetContComment",
+        String[] infoList = {"SysVersion", "SysVersion", "PrinterFirmVersion", "NetContComment",
                 "DocumentBoxCapacity", "DocumentBoxConsumed", "DocumentBoxUsedMemory"};
-        String[] oid = {OID_R_SYS_VERS, OID_MFP_FIRM_VERSION,
+        String[] oidList = {OID_R_SYS_VERS, OID_MFP_FIRM_VERSION,
                 OID_PRT_FIRM_VERSION, OID_NET_CONT_COMMENT, OID_LS_MEMORY_MAX,
                 OID_LS_MEMORY_CONSUMED, OID_LS_MEMORY_CURRENT};
 
         ResultInfo resultInfo = retrieverSupport.getData(null, CATEGORY_NAME,
-                Info, oid,
-                option, target, commId, 20, 2);
+                infoList, oidList,
+                option, targetDeviceInfo, usageProtocol, 20, 2);
         // This response is used only for its error code and to check whether the SysVersion OID
         // returned any instance.
         MIBResponse resp  = retrieverSupport.getLatestResponse();
-        ManagedObject Objects = null;
+        ManagedObject sysVersionObject = null;
         // A fresh result under the same name is filled so that only one of the two SysVersion
         // entries reaches the caller.
         ResultInfo ret = new ResultInfo(resultInfo.getName());
 
         if (resp != null) {
-            int restCode = resp.getError().getErrorCode();
+            int errorCode = resp.getError().getErrorCode();
             // On a discontinue error, all collected values are dropped and the result holds only
             // one error object.
-            if (RetrieverSupport.hasDiscontinuedError(restCode)) {
+            if (RetrieverSupport.hasDiscontinuedError(errorCode)) {
                 if (logger.isInfoEnabled()) {
-                    logger.info("Discontinue processing data. errorCode: " + restCode);
+                    logger.info("Discontinue processing data. errorCode: " + errorCode);
                 }
                 ManagedObject managedObject = new ManagedObject(StandardCategoryService.SERVICE_NAME,
                         CATEGORY_NAME,
-                        commId,
-                        new SNMPServiceException(restCode));
+                        usageProtocol,
+                        new SNMPServiceException(errorCode));
 
                 ret.addManagedObject(managedObject);
                 return ret;
@@ -138,11 +139,11 @@ public class RicohOtherCollectorRetriever implements CategoryRetriever {
             try {
                 // Example: if the device has no instance under OID_R_SYS_VERS,
                 // getMIBInstanceSize() is 0 and entry 1, read from OID_MFP_FIRM_VERSION, takes its
-                // place. If either lookup throws, Objects keeps whatever was assigned before the
-                // throw.
-                Objects = resultInfo.getManagedObject(0);
+                // place. If either lookup throws, sysVersionObject keeps whatever was assigned
+                // before the throw.
+                sysVersionObject = resultInfo.getManagedObject(0);
                 if (resp.getMIBObject(0).getMIBInstanceSize() == 0) {
-                    Objects = resultInfo.getManagedObject(1);
+                    sysVersionObject = resultInfo.getManagedObject(1);
                 }
             } catch (SnmpWrapperException e) {
                 //nop
@@ -151,9 +152,9 @@ public class RicohOtherCollectorRetriever implements CategoryRetriever {
             }
         }
         // The result order is SysVersion, PrinterFirmVersion, NetContComment, then the three
-        // DocumentBox values. When resp is null, Objects is still null at this point.
+        // DocumentBox values. When resp is null, sysVersionObject is still null at this point.
         try {
-            ret.addManagedObject(Objects);
+            ret.addManagedObject(sysVersionObject);
             ret.addManagedObject(resultInfo.getManagedObject(2));
             ret.addManagedObject(resultInfo.getManagedObject(3));
             ret.addManagedObject(resultInfo.getManagedObject(4));
@@ -162,13 +163,13 @@ public class RicohOtherCollectorRetriever implements CategoryRetriever {
         } catch (RuntimeException re) {
             // Entries added before the failure stay in ret, and the error object is appended after
             // them.
-            String ReMessage = "Network error would be occurred. The device might have returned invalid data.";
-            logger.warn(ReMessage);
+            String message = "Network error would be occurred. The device might have returned invalid data.";
+            logger.warn(message);
 
             ManagedObject managedObject = new ManagedObject(StandardCategoryService.SERVICE_NAME, CATEGORY_NAME,
-                    commId,
+                    usageProtocol,
                     new SNMPServiceException(RNCCommonErrorCode.NETWORK_ERROR,
-                            ReMessage, re));
+                            message, re));
 
             ret.addManagedObject(managedObject);
         }

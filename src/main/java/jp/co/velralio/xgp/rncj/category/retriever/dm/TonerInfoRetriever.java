@@ -82,14 +82,14 @@ public class TonerInfoRetriever implements CategoryRetriever {
                 "TonerStatus",
                 "TonerDescr"};
         //OID
-        String[] getoid = {OID_TONER_TYPE, OID_TONER_NAME,
+        String[] oidList = {OID_TONER_TYPE, OID_TONER_NAME,
                 OID_TONER_LEVEL,
                 OID_TONER_DESCR};
 
-        // infoList and getoid are paired by position, so each property name comes from array
+        // infoList and oidList are paired by position, so each property name comes from array
         // order, not from the constant name. TonerName reads OID_TONER_TYPE and TonerStatus reads
         // OID_TONER_LEVEL. Keep both arrays the same length and order.
-        ResultInfo ret = retrieverSupport.getData(null, CATEGORY_NAME, infoList, getoid,
+        ResultInfo ret = retrieverSupport.getData(null, CATEGORY_NAME, infoList, oidList,
                 option, targetDevice, usageProtocol, 20, 5);
 
         // The result from getData is returned unchanged. No discontinue error check runs here, and

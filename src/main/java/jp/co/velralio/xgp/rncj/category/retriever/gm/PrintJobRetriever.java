@@ -76,49 +76,49 @@ public class PrintJobRetriever implements CategoryRetriever {
      * 
      * @param option
      *            SNMPのオプション
-     * @param target
+     * @param targetDeviceInfo
      *            対象装置情報
-     * @param commId
+     * @param usageProtocol
      *            取得対象のプロトコル
-     * @param managed
+     * @param categoryService
      *            カテゴリサービス
      * @return 管理対象オブジェクトコンテナ
      * @throws RNCException
      *             プロトコル固有情報のコレクタ実行に失敗した場合
      */
     @Override
-    public ResultInfo getObjects(SnmpProtocolOption option, TargetDeviceInfo target,
-            int commId,
-            StandardCategoryService managed) throws RNCException {
+    public ResultInfo getObjects(SnmpProtocolOption option, TargetDeviceInfo targetDeviceInfo,
+            int usageProtocol,
+            StandardCategoryService categoryService) throws RNCException {
 
         if (logger.isTraceEnabled()) {
-            logger.trace("called getObjects(). option= " + option + ", targetDeviceInfo= " + target + ", usageProtocol= " + commId
-                    + ", categoryService= " + managed);
+            logger.trace("called getObjects(). option= " + option + ", targetDeviceInfo= " + targetDeviceInfo + ", usageProtocol= " + usageProtocol
+                    + ", categoryService= " + categoryService);
         }
 
         //取得対象の属性名
-        String[] Info = {"PrintNewestIndex", "PrintTableSize"};
+        String[] scalarInfoList = {"PrintNewestIndex", "PrintTableSize"};
         //OID
-        String[] Id = {OID_PRT_NEWEST_INDEX, OID_PRT_TABLE_SIZE};
+        String[] scalarOidList = {OID_PRT_NEWEST_INDEX, OID_PRT_TABLE_SIZE};
 
         // The first request reads only PrintNewestIndex and PrintTableSize, in that order; later
         // code reads them back by index 0 and 1.
-        ResultInfo retInfo = retrieverSupport.getData(managed, CATEGORY_NAME, Info, Id,
-                option, target, commId, 20, 2);
+        ResultInfo retInfo = retrieverSupport.getData(categoryService, CATEGORY_NAME, scalarInfoList, scalarOidList,
+                option, targetDeviceInfo, usageProtocol, 20, 2);
 
         // Only this first request is checked for a discontinue error. A hit ends the call before
         // the job table is read and returns a single error object.
         MIBResponse resp  = retrieverSupport.getLatestResponse();
         if (resp != null) {
-            int restCode = resp.getError().getErrorCode();
-            if (RetrieverSupport.hasDiscontinuedError(restCode)) {
+            int errorCode = resp.getError().getErrorCode();
+            if (RetrieverSupport.hasDiscontinuedError(errorCode)) {
                 if (logger.isInfoEnabled()) {
-                    logger.info("Discontinue processing data. errorCode: " + restCode);
+                    logger.info("Discontinue processing data. errorCode: " + errorCode);
                 }
                 ManagedObject managedObject = new ManagedObject(StandardCategoryService.SERVICE_NAME,
                         CATEGORY_NAME,
-                        commId,
-                        new SNMPServiceException(restCode));
+                        usageProtocol,
+                        new SNMPServiceException(errorCode));
 
                 ResultInfo ret = new ResultInfo(retInfo.getName());
                 ret.addManagedObject(managedObject);
@@ -130,13 +130,13 @@ public class PrintJobRetriever implements CategoryRetriever {
             //取得対象の属性名
             String[] infoList = {"PrintID", "PrintStatus", "PrintStatusString", "PrintPage", "PrintOption"};
             //OID
-            String[] getoid = {OID_PRT_ID, OID_PRT_STATUS, OID_PRT_STATUS_STRING, OID_PRT_PAGE, OID_PRT_OPTION};
+            String[] oidList = {OID_PRT_ID, OID_PRT_STATUS, OID_PRT_STATUS_STRING, OID_PRT_PAGE, OID_PRT_OPTION};
 
             // The second request reads the job table, with its five names and OIDs paired by
             // position. The two scalars are appended after the table values, so callers see the
             // table entries first, then PrintNewestIndex and PrintTableSize.
-            ResultInfo ret = retrieverSupport.getData(managed, CATEGORY_NAME, infoList, getoid,
-                    option, target, commId, 20, 4);
+            ResultInfo ret = retrieverSupport.getData(categoryService, CATEGORY_NAME, infoList, oidList,
+                    option, targetDeviceInfo, usageProtocol, 20, 4);
 
             //PrintNewestIndex,PrintTableSize
             ret.addManagedObject(retInfo.getManagedObject(0));
@@ -147,14 +147,14 @@ public class PrintJobRetriever implements CategoryRetriever {
             // Any RuntimeException in this block, including one from the second getData, discards
             // both the table values and the scalars. The caller gets only one NETWORK_ERROR
             // object.
-            String ReMessage = "Network error would be occurred. The device might have returned invalid data.";
-            logger.warn(ReMessage);
+            String message = "Network error would be occurred. The device might have returned invalid data.";
+            logger.warn(message);
 
             ManagedObject managedObject = new ManagedObject(StandardCategoryService.SERVICE_NAME,
                     CATEGORY_NAME,
-                    commId,
+                    usageProtocol,
                     new SNMPServiceException(RNCCommonErrorCode.NETWORK_ERROR,
-                            ReMessage, re));
+                            message, re));
 
             // The error result keeps the name of the first request's result.
             ResultInfo ret = new ResultInfo(retInfo.getName());
