@@ -445,7 +445,7 @@ public class RetrieverSupport {
 									}
 								}
 							}
-						} catch (SnmpWrapperException wie) {
+						} catch (SnmpWrapperException swe) {
 							// A null entry keeps the positions of later OIDs aligned with
 							// parentOids instead of shifting them down by one.
 							ret.addMIBObject(null);

@@ -320,11 +320,11 @@ public class PrinterStatusSummaryRetriever implements CategoryRetriever {
   private boolean hasOtherWarningStatusOfPrinter(
       MIBObject alertSeverityLevelObject) {
     
-    MIBInstance[] alertSeverityLevelInstatnces = 
+    MIBInstance[] alertSeverityLevelInstances = 
       alertSeverityLevelObject.getMIBInstances();
     
-    for(int i=0; i < alertSeverityLevelInstatnces.length; i++) {
-      Object alertSeverityLevelValue = alertSeverityLevelInstatnces[i].getValue();
+    for(int i=0; i < alertSeverityLevelInstances.length; i++) {
+      Object alertSeverityLevelValue = alertSeverityLevelInstances[i].getValue();
       // Integerの値が4の場合はOtherWarningのステータスがセットされている
       Integer PRINTER_STATUS_WARNING = 4;
       if (PRINTER_STATUS_WARNING.equals(alertSeverityLevelValue)) {

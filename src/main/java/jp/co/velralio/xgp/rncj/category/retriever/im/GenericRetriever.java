@@ -417,17 +417,17 @@ public class GenericRetriever implements CategoryRetriever {
 
 		byte[] deviceDescriptionValue = (byte[]) null;
 
-		Object objDeviceDescriptioneValue = null;
+		Object objDeviceDescriptionValue = null;
 		try {
-			objDeviceDescriptioneValue = priorMibResponse.getMIBObject(
+			objDeviceDescriptionValue = priorMibResponse.getMIBObject(
 					2).getMIBInstance(0).getValue();
 		} catch (SnmpWrapperException e) {
 			//Nothing to do here.
 		}
 
-		if (objDeviceDescriptioneValue instanceof byte[]) {
+		if (objDeviceDescriptionValue instanceof byte[]) {
 
-			deviceDescriptionValue = (byte[]) objDeviceDescriptioneValue;
+			deviceDescriptionValue = (byte[]) objDeviceDescriptionValue;
 		}
 
 		RNCException error;

@@ -39,7 +39,7 @@ public class RicohStatusRetriever implements CategoryRetriever {
     private static final String OID_FAX_ALERT_DESCRIPTION            = "1.3.6.1.4.1.367.3.2.1.2.22.4.2.1.8.4";
     private static final String OID_ICFAX_STAT_SUMMARY               = "1.3.6.1.4.1.367.3.2.1.2.2.19";
     private static final String OID_COPY_STAT_SUMMARY                = "1.3.6.1.4.1.367.3.2.1.2.2.22";
-    private static final String OID_CPY_ALLERT_DESCRIPTION           = "1.3.6.1.4.1.367.3.2.1.2.23.4.2.1.8.3";
+    private static final String OID_CPY_ALERT_DESCRIPTION            = "1.3.6.1.4.1.367.3.2.1.2.23.4.2.1.8.3";
     
     private static RNCLogger logger = RNCLoggerFactory.getLogger(RicohStatusRetriever.class, "rncj_category");
     
@@ -83,7 +83,7 @@ public class RicohStatusRetriever implements CategoryRetriever {
         String[] parentOids = {OID_SCN_ALERT_TRAINING_LEVEL, OID_CPY_ALERT_TRAINING_LEVEL, OID_FAX_ALERT_TRAINING_LEVEL
                                 , OID_SCN_ALERT_GROUP, OID_CPY_ALERT_GROUP, OID_FAX_ALERT_GROUP
                                 , OID_MFP_STAT_SUMMARY, OID_ENERGY_STAT_CURRENT, OID_ENERGY_STAT_TYPE, OID_SCAN_STAT_SUMMARY, OID_SCAN_STAT_SHARE, OID_SCN_ALERT_DESCRIPTION
-                                , OID_FAX_STAT_SUMMARY, OID_FAX_ALERT_DESCRIPTION, OID_ICFAX_STAT_SUMMARY, OID_COPY_STAT_SUMMARY, OID_CPY_ALLERT_DESCRIPTION
+                                , OID_FAX_STAT_SUMMARY, OID_FAX_ALERT_DESCRIPTION, OID_ICFAX_STAT_SUMMARY, OID_COPY_STAT_SUMMARY, OID_CPY_ALERT_DESCRIPTION
                                 };
         
         // -------------------------------------------------------------------------
