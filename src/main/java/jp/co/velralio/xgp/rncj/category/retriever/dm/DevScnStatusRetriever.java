@@ -145,9 +145,9 @@ public class DevScnStatusRetriever implements CategoryRetriever {
         // cautionの通りに実装しないとテーブルの情報を正しく取得できないので注意
         
         // INTEGER:配列型の親子関係そのままの建てつけ
-        int mainTableSize = 20;
+        int maxVariableBindings = 20;
         // INTEGER
-        int subTableSize = 4;
+        int maxRepetitions = 4;
 
         // 取得結果をフラットテーブル(配列)にして返却
         ResultInfo value = retrieverSupport.getData(
@@ -158,8 +158,8 @@ public class DevScnStatusRetriever implements CategoryRetriever {
             option,
             targetDeviceInfo,
             usageProtocol,
-            mainTableSize,
-            subTableSize);
+            maxVariableBindings,
+            maxRepetitions);
 
         // getData's result is returned unchanged, and an RNCException from it passes straight to
         // the caller.

@@ -1191,14 +1191,14 @@ public class DevStatusSummaryRetriever implements CategoryRetriever {
             MIBObject mibScannerStatusObject) throws SnmpWrapperException {
 
         if (mibScannerStatusObject.getMIBInstanceSize() > 0) {
-            Object objPrinterStatusValue =
+            Object objScanStatShareValue =
                                 mibScannerStatusObject
                                         .getMIBInstance(0).getValue();
 
             // Only an Integer 2 in the first instance counts as busy. The scanner, fax and copy
             // summaries all report it in bit 21.
             final Integer STATUS_NOT_SHAREABLE = 2;
-            if (STATUS_NOT_SHAREABLE.equals(objPrinterStatusValue)) {
+            if (STATUS_NOT_SHAREABLE.equals(objScanStatShareValue)) {
                 return true;
             }
         }
@@ -1215,14 +1215,14 @@ public class DevStatusSummaryRetriever implements CategoryRetriever {
             MIBObject mibEnergyStatCurrentObject) throws SnmpWrapperException {
 
         if (mibEnergyStatCurrentObject.getMIBInstanceSize() > 0) {
-            Object objPrinterStatusValue =
+            Object objEnergyStatCurrentValue =
                                 mibEnergyStatCurrentObject
                                         .getMIBInstance(0).getValue();
 
-            if (objPrinterStatusValue instanceof Integer) {
+            if (objEnergyStatCurrentValue instanceof Integer) {
                 // Any Integer above 1 counts as power save. The values 0, 1, negatives,
                 // non-Integer values and a missing instance all count as not in power save.
-                if (((Integer) objPrinterStatusValue).intValue() > 1) {
+                if (((Integer) objEnergyStatCurrentValue).intValue() > 1) {
                     return true;
                 }
             }

@@ -119,9 +119,9 @@ public class StandardStatusRetriever implements CategoryRetriever {
 				if (logger.isInfoEnabled()) {
 					logger.info("Discontinue processing data. errorCode: " + errorCode);
 				}
-				ManagedObject temp = new ManagedObject(StandardCategoryService.SERVICE_NAME, CATEGORY_NAME,
+				ManagedObject managedObject = new ManagedObject(StandardCategoryService.SERVICE_NAME, CATEGORY_NAME,
 						usageProtocol, new SNMPServiceException(errorCode));
-				result.addManagedObject(temp);
+				result.addManagedObject(managedObject);
 				return result;
 			}
 			// Get Property
@@ -145,9 +145,9 @@ public class StandardStatusRetriever implements CategoryRetriever {
 		} catch (RuntimeException re) {
 			final String message = "Network error would be occurred. The device might have returned invalid data.";
 			logger.warn(message);
-			ManagedObject temp = new ManagedObject(StandardCategoryService.SERVICE_NAME, CATEGORY_NAME, usageProtocol,
-					new SNMPServiceException(RNCCommonErrorCode.NETWORK_ERROR, message, re));
-			result.addManagedObject(temp);
+			ManagedObject managedObject = new ManagedObject(StandardCategoryService.SERVICE_NAME, CATEGORY_NAME,
+					usageProtocol, new SNMPServiceException(RNCCommonErrorCode.NETWORK_ERROR, message, re));
+			result.addManagedObject(managedObject);
 		}
 		return result;
 	}
@@ -221,17 +221,17 @@ public class StandardStatusRetriever implements CategoryRetriever {
 			logger.trace("called getDeviceStatusPrinter().");
 		}
 
-		Object object = null;
+		Object objDeviceStatusValue = null;
 		try {
 			// Reads the first instance of the device-status OID, which is index 5 in oidList.
-			object = mibResponse.getMIBObject(5).getMIBInstance(0).getValue();
+			objDeviceStatusValue = mibResponse.getMIBObject(5).getMIBInstance(0).getValue();
 		} catch (SnmpWrapperException e) {
 		}
 
 		Integer value = null;
 		// A non-Integer or missing value leaves the property null with NO_SUITABLE_RESULT.
-		if (object instanceof Integer) {
-			value = (Integer) object;
+		if (objDeviceStatusValue instanceof Integer) {
+			value = (Integer) objDeviceStatusValue;
 		}
 
 		RNCException status;
