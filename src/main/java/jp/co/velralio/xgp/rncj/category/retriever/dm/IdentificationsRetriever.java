@@ -208,7 +208,7 @@ public class IdentificationsRetriever implements CategoryRetriever {
 		if (logger.isTraceEnabled()) {
 			logger.trace("called getSerialNumber().");
 		}
-		byte[] serialNumberValue = (byte[]) null;
+		byte[] serialNumberValue = null;
 		Object objRicohSerialNumberValue = null;
 		try {
 			objRicohSerialNumberValue =
@@ -424,7 +424,7 @@ public class IdentificationsRetriever implements CategoryRetriever {
 		if (logger.isTraceEnabled()) {
 			logger.trace("called getModelName().");
 		}
-		byte[] modelNameValue = (byte[]) null;
+		byte[] modelNameValue = null;
 		Object objRicohSysNameValue = null;
 		try {
 			objRicohSysNameValue = priorMibResponse.getMIBObject(0).getMIBInstance(0).getValue();

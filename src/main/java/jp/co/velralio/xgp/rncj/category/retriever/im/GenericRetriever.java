@@ -287,7 +287,7 @@ public class GenericRetriever implements CategoryRetriever {
 			logger.trace("called getSerialNumber().");
 		}
 
-		byte[] serialNumberValue = (byte[]) null;
+		byte[] serialNumberValue = null;
 
 		Object objRicohSerialNumberValue = null;
 		try {
@@ -415,7 +415,7 @@ public class GenericRetriever implements CategoryRetriever {
 			logger.trace("called getDeviceDescription().");
 		}
 
-		byte[] deviceDescriptionValue = (byte[]) null;
+		byte[] deviceDescriptionValue = null;
 
 		Object objDeviceDescriptionValue = null;
 		try {
@@ -470,7 +470,7 @@ public class GenericRetriever implements CategoryRetriever {
 			logger.trace("called getSystemName().");
 		}
 
-		byte[] systemNameValue = (byte[]) null;
+		byte[] systemNameValue = null;
 
 		Object objSystemNameValue = null;
 		try {
@@ -522,7 +522,7 @@ public class GenericRetriever implements CategoryRetriever {
 			logger.trace("called getOEM().");
 		}
 
-		byte[] oemValue = (byte[]) null;
+		byte[] oemValue = null;
 
 		Object objRicohSysOemValue = null;
 		try {
