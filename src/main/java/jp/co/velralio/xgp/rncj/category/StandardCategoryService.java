@@ -287,8 +287,7 @@ public class StandardCategoryService implements CategoryService {
 			// A new retriever is created on every call, so the class needs an accessible
 			// no-argument constructor. Any failure here, including a failed cast, is reported as
 			// UNEXPECTED.
-			Object objRetriever = retrieverClass.newInstance();
-			retriever = (CategoryRetriever)objRetriever;
+			retriever = (CategoryRetriever)retrieverClass.newInstance();
 		} catch (Exception e) {
 			// retriever stays null and is reported below
 		}

@@ -141,7 +141,9 @@ public class DevPrnStatusRetriever implements CategoryRetriever {
         int maxRepetitions = 4;
 
         // 取得結果をフラットテーブル(配列)にして返却
-        ResultInfo value = retrieverSupport.getData(
+        // getData's result is returned unchanged, and an RNCException from it passes straight to
+        // the caller.
+        return retrieverSupport.getData(
             categoryService,
             CATEGORY_NAME,
             propertyNames,
@@ -151,10 +153,6 @@ public class DevPrnStatusRetriever implements CategoryRetriever {
             usageProtocol,
             maxVariableBindings,
             maxRepetitions);
-
-        // getData's result is returned unchanged, and an RNCException from it passes straight to
-        // the caller.
-        return value;
     }
 
 }

@@ -150,7 +150,9 @@ public class DevScnStatusRetriever implements CategoryRetriever {
         int maxRepetitions = 4;
 
         // 取得結果をフラットテーブル(配列)にして返却
-        ResultInfo value = retrieverSupport.getData(
+        // getData's result is returned unchanged, and an RNCException from it passes straight to
+        // the caller.
+        return retrieverSupport.getData(
             categoryService,
             CATEGORY_NAME,
             propertyNames,
@@ -160,10 +162,6 @@ public class DevScnStatusRetriever implements CategoryRetriever {
             usageProtocol,
             maxVariableBindings,
             maxRepetitions);
-
-        // getData's result is returned unchanged, and an RNCException from it passes straight to
-        // the caller.
-        return value;
     }
 
 }

@@ -89,12 +89,10 @@ public class TonerInfoRetriever implements CategoryRetriever {
         // infoList and oidList are paired by position, so each property name comes from array
         // order, not from the constant name. TonerName reads OID_TONER_TYPE and TonerStatus reads
         // OID_TONER_LEVEL. Keep both arrays the same length and order.
-        ResultInfo ret = retrieverSupport.getData(null, CATEGORY_NAME, infoList, oidList,
-                option, targetDevice, usageProtocol, 20, 5);
-
         // The result from getData is returned unchanged. No discontinue error check runs here, and
         // no category service is passed to getData.
-        return ret;
+        return retrieverSupport.getData(null, CATEGORY_NAME, infoList, oidList,
+                option, targetDevice, usageProtocol, 20, 5);
     }
 
 }

@@ -50,8 +50,6 @@ public class RicohCounterRetriever implements CategoryRetriever {
 					+ usageProtocol + ", categoryService= " + categoryService);
 		}
 
-		ResultInfo resultInfo;
-
 		// propertyNames and parentOids are paired by index, so both arrays must keep the same
 		// order and length.
 		final String[] propertyNames = {
@@ -64,9 +62,8 @@ public class RicohCounterRetriever implements CategoryRetriever {
 		
 		// All retrieval and result building is delegated. The first argument is passed as null,
 		// and CATEGORY_NAME is used without the service prefix that GenericRetriever adds itself.
-		resultInfo = this.retrieverSupport.getData(null, CATEGORY_NAME, propertyNames,
+		return this.retrieverSupport.getData(null, CATEGORY_NAME, propertyNames,
 				parentOids, option, targetDeviceInfo, usageProtocol,
 				20, 10);
-		return resultInfo;
 	}
 }

@@ -70,8 +70,6 @@ public class RicohStatusRetriever implements CategoryRetriever {
                     + ", categoryService= " + categoryService);
         }
         
-        ResultInfo resultInfo;
-        
         // Names pair with parentOids by index, so both arrays must keep the same length and order.
         // Each name is reported with the values read under the OID at the same position.
         String[] propertyNames = {"PmDevScnAlertTrainingLevel", "PmDevCpyAlertTrainingLevel", "PmDevFaxAlertTrainingLevel"
@@ -89,11 +87,9 @@ public class RicohStatusRetriever implements CategoryRetriever {
         // -------------------------------------------------------------------------
         // SNMPで情報を取得する
         // -------------------------------------------------------------------------
-        resultInfo = retrieverSupport.getData(null, CATEGORY_NAME, propertyNames, parentOids,
-                                    option, targetDeviceInfo, usageProtocol, 20, 2);
-        
         // The getData result is returned as is: there is no discontinued-error check and no
         // reordering, unlike the property retrievers.
-        return resultInfo;
+        return retrieverSupport.getData(null, CATEGORY_NAME, propertyNames, parentOids,
+                                    option, targetDeviceInfo, usageProtocol, 20, 2);
     }
 }

@@ -56,7 +56,6 @@ public class RicohTonerRetriever implements CategoryRetriever {
                     + ", categoryService= " + categoryService);
         }
         
-        ResultInfo resultInfo;
         // Names pair with parentOids by index; keep both arrays in the same order so each property
         // takes the values under its own OID.
         String[] propertyNames = {"TonerLevel", "TonerType", "TonerName" };
@@ -65,10 +64,8 @@ public class RicohTonerRetriever implements CategoryRetriever {
         // -------------------------------------------------------------------------
         // SNMPで情報を取得する
         // -------------------------------------------------------------------------
-        resultInfo = retrieverSupport.getData(null, CATEGORY_NAME, propertyNames, parentOids,
-                                    option, targetDeviceInfo, usageProtocol, 20, 5);
-        
         // Returned exactly as getData built it, with no check for a discontinued request.
-        return resultInfo;
+        return retrieverSupport.getData(null, CATEGORY_NAME, propertyNames, parentOids,
+                                    option, targetDeviceInfo, usageProtocol, 20, 5);
     }    
 }
