@@ -184,7 +184,7 @@ public class PrinterStatusSummaryRetriever implements CategoryRetriever {
     final long PM_PRN_STAT_PRINTING     = 1L << 22;
     final long PM_PRN_STAT_NOT_SUPPORT  = 1L << 31;
 
-    long statusBits = 0L; 
+    long statusBits = PM_PRN_STAT_NORMAL;
     // Only the first byte of the first detected-error-state instance is examined.
     MIBObject printerStatusSummaryObject = mibResponse.getMIBObject(2) ;
     
